@@ -26,7 +26,7 @@ public class BitmapUtils {
     public static byte[] readBmp1(File file) {
         byte[] bytes = readFileByBytes(file);
         byte[] result = new byte[bytes.length - 14 - 40 - 8];
-        System.arraycopy(bytes, 62 - 1, result, 0, result.length);
+        System.arraycopy(bytes, 62, result, 0, result.length);
 
         return result;
     }
