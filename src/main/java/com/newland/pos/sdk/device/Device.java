@@ -74,13 +74,13 @@ public final class Device
 	 * @return
 	 */
     public static String getSN(){
-        // The whole 50-byte buffer is decoded, including any bytes the native call leaves at zero.
+        // The bytes the native call leaves at zero are trimmed off.
         byte[] sysbuf=new byte[50];
         try{
 	        if ( PublicLibJNIService.jnigetSN(sysbuf)!=0 )
 	            return null;
 	            
-        	return new String(sysbuf,"GBK");
+        	return new String(sysbuf,"GBK").trim();
         }
         catch(Exception  e){
         	return null;
