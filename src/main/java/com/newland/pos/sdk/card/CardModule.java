@@ -437,8 +437,6 @@ public class CardModule {
                         bean.setTrueInput(SWIPE);
                         LoggerUtils.d("刷卡操作！");
 
-                        // This count only decides null versus non-null. The stored string is built
-                        // from the whole 500-byte buffer.
                         int len = 0;
                         for (int i = 0; i < track1.length; i++) {
                             if (track1[i] != 0) {
@@ -449,7 +447,7 @@ public class CardModule {
                         }
 
                         if (len != 0) {
-                            bean.setTk1(new String(track1));
+                            bean.setTk1(new String(track1, 0, len));
                         } else {
                             bean.setTk1(null);
                         }
