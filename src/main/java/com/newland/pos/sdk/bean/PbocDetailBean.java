@@ -22,7 +22,7 @@ public class PbocDetailBean extends BaseBean {
     private String tradeDate;// 9A（交易日期）
     private String tradeTime;// 0x9F21（交易时间）
     /**
-     * Keeps "156" until a tag handled by the 0x5F case replaces it.
+     * Keeps "156" until a 5F2A tag replaces it.
      */
     private String currency = "156";// 交易货币代码
     private String countryCode;// 9F1A（国家代码）
@@ -116,7 +116,7 @@ public class PbocDetailBean extends BaseBean {
                 setCountryCode(BytesUtils.bytesToHex(tlv.getValue(),
                         tlv.getValue().length));
                 break;
-            case 0x5F:// 交易货币
+            case 0x5F2A:// 交易货币
                 setCurrency(BytesUtils.bytesToHex(tlv.getValue(),
                         tlv.getValue().length));
                 break;

@@ -255,6 +255,8 @@ public class EmvCoreOperator implements emv_oper {
             switch (selectBean.getStepResult()) {
                 case SUCCESS:
                     selectIdx = selectBean.getItemIndex();
+                    ret = selectIdx;
+                    break;
                 case FAIL:
                 case TIME_OUT:
                 default:
