@@ -281,9 +281,12 @@ public class EmvProcessTest extends WithTerminal {
 		EmvBean load = bean(3, 113, 2000L);
 		assertEquals(0, process.simpleProcess(load));
 		assertEquals("000000002000", data(0x9F02));
+		assertEquals("001", load.getCardSerialNo());
+		EmvJNIService.setCard(CARD.replace("5F340101", ""), null, null);
 		EmvBean other = bean(3, 109, null);
 		assertEquals(0, process.simpleProcess(other));
 		assertEquals("6222021234567890123", other.getPan());
+		assertEquals("000", other.getCardSerialNo());
 		assertNull(data(0x9F02));
 		assertTrue(screens.shown.isEmpty());
 	}
