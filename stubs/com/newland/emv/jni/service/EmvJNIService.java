@@ -208,7 +208,7 @@ public class EmvJNIService {
 		return start(opt, amount, true, false);
 	}
 
-	/** Index -2 the number of records, 0 the log format (9F4F as a TLV), 1..n a record. */
+	/** Index -2 the number of records, 0 the log format (9F4F as a TLV), 1..n a record; -1 with no chip card in. */
 	public int jniemvGetPBOCLog(int index, byte[] buf, int len) {
 		return log(transactionLog, 0x9F4F, index, buf, len);
 	}
@@ -360,7 +360,7 @@ public class EmvJNIService {
 			put(0x9F27, new byte[] { 0x40 });
 			return 15;
 		}
-		put(0x9F27, new byte[] { (byte) 0x80 });
+		arqc();
 		return 13;
 	}
 
@@ -389,6 +389,13 @@ public class EmvJNIService {
 		if (pin == -3) {
 			return fail(-7, -7);
 		}
+		arqc();
+		awaitingCompletion = true;
+		return 3;
+	}
+
+	/** Counts the card's ATC up and makes the ARQC (9F27 80, 9F26) over 9F02, 9F37 and 9F36. */
+	private static void arqc() {
 		byte[] cardAtc = card.get(0x9F36);
 		int atc = cardAtc == null ? 1 : new BigInteger(1, cardAtc).intValue() + 1;
 		card.put(0x9F36, new byte[] { (byte) (atc >> 8), (byte) atc });
@@ -405,8 +412,6 @@ public class EmvJNIService {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-		awaitingCompletion = true;
-		return 3;
 	}
 
 	/** Online result 6 (approved) gives 1, and runs the issuer script that field 55 holds. */
@@ -435,6 +440,10 @@ public class EmvJNIService {
 	}
 
 	private static int log(List<byte[]> records, int formatTag, int index, byte[] buf, int len) {
+		int way = ShadowPublicLibJNIService.cardIn();
+		if (card.isEmpty() || (way != ShadowPublicLibJNIService.INSERT && way != ShadowPublicLibJNIService.TAP)) {
+			return -1;
+		}
 		if (index == -2) {
 			return records.size();
 		}

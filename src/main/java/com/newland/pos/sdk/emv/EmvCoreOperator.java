@@ -13,6 +13,7 @@ import com.newland.pos.sdk.util.BytesUtils;
 import com.newland.pos.sdk.util.LoggerUtils;
 import com.newland.pos.sdk.util.PublicLibJNIService;
 
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -433,8 +434,8 @@ public class EmvCoreOperator implements emv_oper {
         MessageTipBean messageBean = new MessageTipBean();
 
         StringBuffer sb = new StringBuffer();
-        // The message bytes are shown as hex, limited to mlen bytes.
-        sb.append(BytesUtils.bytesToHex(m, mlen));
+        // The first mlen message bytes are shown as GBK text.
+        sb.append(new String(m, 0, mlen, Charset.forName("GBK")));
         sb.append("\r\n");
         if (terminate_i == 1) {
             sb.append("是(确认)\r\n 否(取消)");

@@ -339,9 +339,10 @@ public class EmvModule {
 		}
 		byte[] temp_byte = BytesUtils.getBytes(merchantName);
 		LoggerUtils.d("222 emvSetMerchantName->开始更新");
-		// There is no minimum length, and at most 20 bytes are copied: 25 bytes copy 20, 12 bytes
-		// copy 12 and leave the tail of the stored name as it was. The write and the sync happen
-		// even when the name is unchanged.
+		// There is no minimum length, and at most 20 bytes are copied over the cleared stored
+		// name: 25 bytes copy 20, 12 bytes copy 12. The write and the sync happen even when the
+		// name is unchanged.
+		Arrays.fill(params._merchant_name, (byte) 0);
 		System.arraycopy(temp_byte, 0, params._merchant_name, 0,
 				temp_byte.length < 21 ? temp_byte.length : 20);
 		if (emvcore.jniemvOperAID(params, 64) != 0) {

@@ -815,14 +815,14 @@ public class EmvProcess {
         emvOper.setAllowInputAmount(true);
         emvOper.setEcSelectMode(emvBean.getEcSelectMode());
         emvOper.resetPinBlock();
-        // With a positive amount, attributes 5 and 6 send no amount request, while other
-        // attributes set the amount and use request mode 1. With no amount, the mode is 1, or 3
+        // With a positive amount, the operator gets the amount; attributes 5 and 6 send no amount
+        // request, while other attributes use request mode 1. With no amount, the mode is 1, or 3
         // for attributes 5 and 6. The switch below may override these values.
         if ((emvBean.getAmount() != null) && (emvBean.getAmount() > 0)) {
+            emvOper.setAmount(emvBean.getAmount());
             if ((5 == emvBean.getTransAttr()) || (6 == emvBean.getTransAttr())) {
                 gstEMVOption._request_amt = 0;
             } else {
-                emvOper.setAmount(emvBean.getAmount());
                 gstEMVOption._request_amt = 1;
             }
         } else {

@@ -148,6 +148,8 @@ public class EmvModuleTest extends WithTerminal {
 		assertEquals("898310048990001", new String(config._merchant_id));
 		assertEquals("10000001", new String(config._terminal_id));
 		assertEquals("一二三四五六七八九十", new String(config._merchant_name, "GBK"));
+		assertTrue(module.emvSetMerchantName("华联超市"));
+		assertEquals("华联超市", new String(terminalConfig()._merchant_name, "GBK").trim());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.newland.pos.sdk.emv.EmvTestData.LOADS;
 import static com.newland.pos.sdk.emv.EmvTestData.TRANSACTIONS;
 import static com.newland.pos.sdk.emv.EmvTestData.aid;
 import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.insertCard;
+import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.removeCard;
 import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.tapCard;
 import static com.newland.pos.sdk.util.BytesUtils.hexToBytes;
 import static org.junit.Assert.assertEquals;
@@ -209,6 +210,12 @@ public class EmvProcessTest extends WithTerminal {
 		sale.setResponseCode("00");
 		assertEquals(0, process.completeApp(sale, true));
 		assertEquals("40", data(0x9F27));
+
+		EmvBean other = bean(6, 109, 26600L);
+		assertEquals(0, process.initEmvApp(other));
+		assertEquals(0, process.processApp(other));
+		assertEquals(26600, screens.pinAmount);
+		assertEquals(26600, (long) other.getAmount());
 	}
 
 	@Test
@@ -217,6 +224,8 @@ public class EmvProcessTest extends WithTerminal {
 		assertEquals(15, process.initEmvApp(bean(5, 104, 5000L)));
 		assertEquals("000000005000", data(0x9F79));
 		assertEquals(13, process.initEmvApp(bean(5, 104, 6000L)));
+		EmvTLV[] field55 = TLVUtils.getTLVList(hexToBytes(module.packField55(false)));
+		assertEquals(module.getArqc().substring(6), BytesUtils.bytesToHex(TLVUtils.getValueFromTLVlist(0x9F26, field55)));
 		EmvBean cad = bean(7, 104, 5000L);
 		assertEquals(0, process.initEmvApp(cad));
 		assertEquals("07", cad.getInputMode());
@@ -324,6 +333,9 @@ public class EmvProcessTest extends WithTerminal {
 		tapCard();
 		assertEquals(2, process.emvGetPbocLog(true).size());
 		assertEquals(1, process.emvGetEcLoadLog(true).size());
+		removeCard();
+		assertTrue(process.emvGetPbocLog(true).isEmpty());
+		assertTrue(process.emvGetEcLoadLog(true).isEmpty());
 	}
 
 	@Test
@@ -362,8 +374,8 @@ public class EmvProcessTest extends WithTerminal {
 		assertEquals(1, operator.cert_confirm((byte) 2, "G12345678".getBytes(), 9));
 		assertEquals("tip 类型:护照\r\n证件号:G12345678", screens.shown.get(1));
 		screens.confirm = false;
-		assertEquals(0, operator.lcd_msg("提示", hexToBytes("0102"), 2, 1, 30));
-		assertEquals("tip 0102\r\n是(确认)\r\n 否(取消)\r\n", screens.shown.get(2));
+		assertEquals(0, operator.lcd_msg("提示", BytesUtils.getBytes("请插卡片"), 6, 1, 30));
+		assertEquals("tip 请插卡\r\n是(确认)\r\n 否(取消)\r\n", screens.shown.get(2));
 
 		screens.choice = 1;
 		assertEquals(1, operator.emv_ec_switch());

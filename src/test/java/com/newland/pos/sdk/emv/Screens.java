@@ -21,6 +21,7 @@ public class Screens implements EmvUiListener {
 	public long amount = 2000;
 	public String pin = "0123456789ABCDEF";
 	public TransConst.StepResult pinResult = SUCCESS;
+	public long pinAmount;
 	/** The item the menus choose; -1 fails them. */
 	public int choice = 0;
 	public boolean confirm = true;
@@ -46,6 +47,7 @@ public class Screens implements EmvUiListener {
 
 	public PasswordBean showUIPinInput(boolean offline, PasswordBean bean) {
 		shown.add("pin " + bean.getContent());
+		pinAmount = bean.getAmountContent();
 		bean.setPin(pin);
 		bean.setStepResult(pinResult);
 		return bean;
