@@ -440,8 +440,7 @@ public class EmvJNIService {
 	}
 
 	private static int log(List<byte[]> records, int formatTag, int index, byte[] buf, int len) {
-		int way = ShadowPublicLibJNIService.cardIn();
-		if (card.isEmpty() || (way != ShadowPublicLibJNIService.INSERT && way != ShadowPublicLibJNIService.TAP)) {
+		if (card.isEmpty() || ShadowPublicLibJNIService.cardIn() == 0) {
 			return -1;
 		}
 		if (index == -2) {
