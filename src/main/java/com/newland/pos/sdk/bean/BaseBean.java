@@ -2,6 +2,8 @@ package com.newland.pos.sdk.bean;
 
 import com.newland.pos.sdk.common.TransConst;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -17,9 +19,10 @@ public class BaseBean implements Serializable {
      */
     private TransConst.StepResult stepResult = TransConst.StepResult.WAITING;
     /**
-     * Created once per instance and has no setter, so no two beans share a waitObj.
+     * Created once per instance and has no setter, so no two beans share a waitObj. It is not
+     * serialized: a deserialized bean gets a new one in readObject.
      */
-    private Object waitObj = new Object();
+    private transient Object waitObj = new Object();
 
     public TransConst.StepResult getStepResult() {
         return stepResult;
@@ -43,5 +46,10 @@ public class BaseBean implements Serializable {
 
     public void setThirdInvoke(boolean thirdInvoke) {
         this.thirdInvoke = thirdInvoke;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        waitObj = new Object();
     }
 }

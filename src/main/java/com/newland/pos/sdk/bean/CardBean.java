@@ -1,5 +1,7 @@
 package com.newland.pos.sdk.bean;
 
+import com.newland.pos.sdk.util.FormatUtils;
+
 /**
  * 功能：输入卡号、安全键盘密码组件相关传递信息实体类
  */
@@ -245,8 +247,8 @@ public class CardBean extends BaseBean {
     }
 
     /**
-     * Prints pan and tk1 to tk3 exactly as stored. The four Boolean flags, transtype and
-     * isSupportSeekRFCardSale are left out.
+     * Prints pan masked as on a receipt and tk1 to tk3 as stars only. The four Boolean flags,
+     * transtype and isSupportSeekRFCardSale are left out.
      */
     @Override
     public String toString() {
@@ -270,15 +272,15 @@ public class CardBean extends BaseBean {
         sb.append(", content=");
         sb.append(this.content);
         sb.append(", tk1=");
-        sb.append(this.tk1);
+        sb.append(this.tk1 == null ? null : this.tk1.replaceAll(".", "*"));
         sb.append(", tk2=");
-        sb.append(this.tk2);
+        sb.append(this.tk2 == null ? null : this.tk2.replaceAll(".", "*"));
         sb.append(", tk3=");
-        sb.append(this.tk3);
+        sb.append(this.tk3 == null ? null : this.tk3.replaceAll(".", "*"));
         sb.append(", trueInput=");
         sb.append(this.trueInput);
         sb.append(", pan=");
-        sb.append(this.pan);
+        sb.append(this.pan == null ? null : FormatUtils.formatCardNoWithStar(this.pan));
         sb.append(", funcKey=");
         sb.append(this.funcKey);
         sb.append("]");

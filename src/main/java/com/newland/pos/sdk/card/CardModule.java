@@ -588,8 +588,8 @@ public class CardModule {
     }
 
     /**
-     * Returns null for null or empty input. The '=' to 'D' swap always happens; encryption also
-     * needs DES3 mode and is_encrypt_track "1".
+     * Returns null for null or empty input, and when the encryption fails. The '=' to 'D' swap
+     * always happens; encryption also needs DES3 mode and is_encrypt_track "1".
      */
     protected String encryptTrackData(String track) {
         String strTrack = null;
@@ -617,6 +617,10 @@ public class CardModule {
                 // The key index is set on each call, so des3 uses the current TMkIndex.
                 securityModule.setCurrentMainKeyIndex(getTMkIndex());
                 String ENC_TDB = securityModule.des3(0x02, TDB);
+                if (ENC_TDB == null) {
+                    LoggerUtils.e("encryptTrackData des3 fail");
+                    return null;
+                }
                 String encTrack = track.substring(0, start) + ENC_TDB + track.substring(end);
                 strTrack = encTrack;
                 LoggerUtils.i("444 ENC_TDB :" + ENC_TDB);

@@ -593,8 +593,9 @@ public class EmvModule {
 	/**
 	 * 清空AID与CAPK，并写入默认的EMV终端参数
 	 *
+	 * @return 写入终端参数成功返回true
 	 */
-	public void initEmvParams() {
+	public boolean initEmvParams() {
 		emvparam params = new emvparam();
 		// Both stores are emptied before the read, so the defaults below replace all existing AIDs
 		// and keys. Both files are synced at the end.
@@ -751,7 +752,7 @@ public class EmvModule {
 		params._status_check = 0;
 		// AID最大长度为16
 		params._aid_len = 0x10;
-		// A write failure is logged, but both sync calls still run.
+		// A write failure is logged and returned as false, but both sync calls still run.
 		int ret = emvcore.jniemvOperAID(params, 64);
 		if (ret != 0) {
 			LoggerUtils.e("failed to init trmnl params!" + ret);
@@ -759,6 +760,7 @@ public class EmvModule {
 		}
 		SyncAIDFile();
 		SyncCAPKFile();
+		return ret == 0;
 	}
 
 	/**

@@ -1000,7 +1000,7 @@ public class EmvProcess {
         // Result 3 stores the PIN block and returns 0 without suspending the session, so the
         // caller can go on with it.
         if (nRet == 3) {
-            LoggerUtils.e("getPinBlock = " + emvOper.getPinBlock());
+            LoggerUtils.e("getPinBlock = " + (emvOper.getPinBlock() == null ? null : "***"));
             emvBean.setPinBlock(emvOper.getPinBlock());
             return 0;
         }

@@ -157,7 +157,7 @@ public class SecurityModule {
      *            密钥索引
      * @param data
      *            需要计算mac的内容
-     * @return mac,出现异常时返回null
+     * @return mac,失败或出现异常时返回null
      */
     public String calcMac(int nkeyindex, String data) {
         byte[] databuf = new byte[data.length() / 2];
@@ -168,6 +168,7 @@ public class SecurityModule {
             nRet = PublicLibJNIService.jnicalcmac(nkeyindex, BytesUtils.hexStringToBytes(data), data.length() / 2, macbuf);
             if (nRet != 0) {
                 LoggerUtils.d("jnicalcmac________FAIL");
+                return null;
             }
             return BytesUtils.bcdToString(macbuf);
         } catch (Exception e) {
@@ -191,7 +192,7 @@ public class SecurityModule {
      *            密钥类型
      * @param data
      *            需要做des的数据
-     * @return des加密后的结果,出现异常时返回null
+     * @return des加密后的结果,失败或出现异常时返回null
      */
     public String des(int nkeyindex, String data) {
         byte nTypeDes = 0;
@@ -219,6 +220,7 @@ public class SecurityModule {
             nRet = PublicLibJNIService.jnides(nTypeDes, BytesUtils.hexStringToBytes(data), desbuf);
             if (nRet != 0) {
                 LoggerUtils.d("des________FAIL");
+                return null;
             } else {
                 LoggerUtils.d("des________SUCC");
             }
@@ -236,7 +238,7 @@ public class SecurityModule {
      *            密钥类型
      * @param data
      *            需要做des的数据
-     * @return des反加密后的结果,出现异常时返回null
+     * @return des反加密后的结果,失败或出现异常时返回null
      */
     public String undes(int nkeyindex, String data) {
         byte nTypeDes = 0;
@@ -264,6 +266,7 @@ public class SecurityModule {
             nRet = PublicLibJNIService.jniundes(nTypeDes, BytesUtils.hexStringToBytes(data), desbuf);
             if (nRet != 0) {
                 LoggerUtils.d("undes________FAIL");
+                return null;
             } else {
                 LoggerUtils.d("undes________SUCC");
             }
@@ -280,7 +283,7 @@ public class SecurityModule {
      *            密钥类型
      * @param data
      *            需要做3des的数据
-     * @return 3des反加密后的结果,出现异常时返回null
+     * @return 3des反加密后的结果,失败或出现异常时返回null
      */
 
     public String undes3(int nkeyindex, String data) {
@@ -309,6 +312,7 @@ public class SecurityModule {
             nRet = PublicLibJNIService.jniundes3(nTypeDes, BytesUtils.hexStringToBytes(data), desbuf);
             if (nRet != 0) {
                 LoggerUtils.d("undes3________FAIL");
+                return null;
             } else {
                 LoggerUtils.d("undes3________SUCC");
 
@@ -327,7 +331,7 @@ public class SecurityModule {
      *            密钥类型
      * @param data
      *            需要做3des的数据
-     * @return 3des加密后的结果,出现异常时返回null
+     * @return 3des加密后的结果,失败或出现异常时返回null
      */
     public String des3(int nkeyindex, String data) {
         byte nTypeDes = 0;
@@ -355,6 +359,7 @@ public class SecurityModule {
             nRet = PublicLibJNIService.jnides3(nTypeDes, BytesUtils.hexStringToBytes(data), desbuf);
             if (nRet != 0) {
                 LoggerUtils.d("des3________FAIL");
+                return null;
             } else {
                 LoggerUtils.d("des3________SUCC");
             }

@@ -5,7 +5,10 @@ import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.removeCard;
 import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.swipeCard;
 import static com.newland.pos.sdk.shadows.ShadowPublicLibJNIService.tapCard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.newland.pos.sdk.WithTerminal;
 import com.newland.pos.sdk.bean.CardBean;
@@ -15,6 +18,10 @@ import com.newland.pos.sdk.security.SecurityModuleTest;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +77,7 @@ public class CardModuleTest extends WithTerminal {
 	}
 
 	@Test
-	public void readsSwipedInsertedAndTappedCards() {
+	public void readsSwipedInsertedAndTappedCards() throws Exception {
 		newModule();
 		swipeCard(TRACK1, TRACK2, TRACK3);
 		assertEquals(Arrays.asList("confirm"), read(1));
@@ -79,6 +86,14 @@ public class CardModuleTest extends WithTerminal {
 		assertEquals(TRACK2.replace('=', 'D'), bean.getTk2());
 		assertEquals(TRACK3.replace('=', 'D'), bean.getTk3());
 		assertEquals(2, (int) bean.getTrueInput());
+		// The bean shows the card number masked and no track, and goes through serialization.
+		assertTrue(bean.toString().contains("pan=622202*********0123,"));
+		assertFalse(bean.toString().contains("1234567890"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(bean);
+		CardBean copy = (CardBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(TRACK1, copy.getTk1());
+		assertNotNull(copy.getWaitObj());
 
 		insertCard();
 		assertEquals("success", read(2).get(1));
@@ -151,5 +166,11 @@ public class CardModuleTest extends WithTerminal {
 		read(2);
 		assertEquals(even.substring(0, 6) + security.softdes3(SecurityModuleTest.WORK_KEY, even.substring(6, 22))
 				+ even.substring(22), bean.getTk2());
+
+		// With no track key the encryption fails, and no track 2 is given.
+		security.clearKey();
+		swipeCard(null, TRACK2, null);
+		read(3);
+		assertNull(bean.getTk2());
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -90,6 +91,9 @@ public class EmvProcessTest extends WithTerminal {
 		assertEquals(Arrays.asList("pin 请输入联机密码:"), screens.shown);
 		assertTrue(process.checkInputPin());
 		assertEquals("0123456789ABCDEF", sale.getPinBlock());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("0123456789ABCDEF"));
+		}
 		EmvTLV[] field55 = TLVUtils.getTLVList(hexToBytes(module.packField55(false)));
 		assertEquals("80", BytesUtils.bytesToHex(TLVUtils.getValueFromTLVlist(0x9F27, field55)));
 		assertEquals("0012", BytesUtils.bytesToHex(TLVUtils.getValueFromTLVlist(0x9F36, field55)));

@@ -1,6 +1,7 @@
 package com.newland.pos.sdk.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.newland.pos.sdk.WithTerminal;
@@ -35,7 +36,7 @@ public class SecurityModuleTest extends WithTerminal {
 		assertEquals(8, security.getDataIndex());
 		assertEquals(DES3, security.des3(SecurityModule.TDK, DATA));
 		security.clearKey();
-		assertEquals("0000000000000000", security.des3(SecurityModule.TDK, DATA));
+		assertNull(security.des3(SecurityModule.TDK, DATA));
 	}
 
 	@Test
@@ -55,7 +56,11 @@ public class SecurityModuleTest extends WithTerminal {
 		assertEquals(DATA, security.undes(SecurityModule.DATA, DES));
 		assertEquals(DES3, security.des3(SecurityModule.DATA, DATA));
 		assertEquals(DATA, security.undes3(SecurityModule.DATA, DES3));
-		assertEquals("0000000000000000", security.des3(SecurityModule.PIN, DATA));
+		// No PIN work key: each cipher fails with null.
+		assertNull(security.des(SecurityModule.PIN, DATA));
+		assertNull(security.undes(SecurityModule.PIN, DES));
+		assertNull(security.des3(SecurityModule.PIN, DATA));
+		assertNull(security.undes3(SecurityModule.PIN, DES3));
 	}
 
 	@Test
@@ -64,6 +69,8 @@ public class SecurityModuleTest extends WithTerminal {
 		// FIPS 113's example: "7654321 Now is the time for " under 0123456789ABCDEF.
 		assertEquals("F1D30F6849312CA4", security.calcMac(SecurityModule.MAC_TYPE_X99,
 				"37363534333231204E6F77206973207468652074696D6520666F7220"));
+		security.clearKey();
+		assertNull(security.calcMac(SecurityModule.MAC_TYPE_X99, DATA));
 	}
 
 	@Test
