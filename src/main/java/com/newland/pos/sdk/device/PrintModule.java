@@ -140,8 +140,8 @@ public class PrintModule {
 					nRet=PublicLibJNIService.jniprintscript(cachBuffer, cachBuffer.length);
 					if (nRet != 0) {
 						LoggerUtils.d("jniprintscript________FAIL");
-						// 失败后退出循环，由下方再次打印缓存内容
-						break;
+						// 失败后返回，不再打印后面的内容
+						return -1;
 					} 		
 					else if(printImage){
 						printImage=false;	
@@ -175,8 +175,6 @@ public class PrintModule {
 				
 				
 			}
-			// This final flush also runs after the break above, which sends the same pending batch
-			// again.
 			byte[] cachBuffer = (printString.toString()).getBytes("GBK");
 			nRet=PublicLibJNIService.jniprintscript(cachBuffer, cachBuffer.length);
 			if (nRet != 0) {
@@ -184,9 +182,9 @@ public class PrintModule {
 				return -1;
 			} 		
 		} catch (Exception e) {
-			// Any exception, such as a missing image file, is only logged, and the method then
-			// returns 0.
+			// Any exception, such as a missing image file, ends the receipt with -1.
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}

@@ -18,7 +18,7 @@ public class ScanModule {
 	 * ScanModule replaces scanUtil for every instance.
 	 */
 	private static Thread scanThread = null;
-	private static boolean isScaning = true;
+	private static volatile boolean isScaning = true;
 	private static String scanResult = null;
 	private static ScanUtil scanUtil;
 	private static Handler handler;
@@ -83,11 +83,13 @@ public class ScanModule {
 				case MSG.SCAN_FAIL:
 					LoggerUtils.d("SCAN_FAIL");
 					// A failure starts a new scan thread, so retries continue until success or
-					// cancel.
+					// cancel. The failed scan has ended, so it does not hold the new one back.
+					isScaning = false;
 					startScan();
 					break;
 				case MSG.SCAN_TIMEOUT:
 					LoggerUtils.d("SCAN_TIMEOUT");
+					isScaning = false;
 					startScan();
 					break;
 				case MSG.SCAN_CANCEL:
@@ -143,11 +145,10 @@ public class ScanModule {
 				: -1;
 	}
 	public void startScan() {
-        if (scanThread!= null)
+        if (isScaning && scanThread != null && scanThread.isAlive())
 	    {
-	    	// The earlier thread is neither stopped nor joined. It shares isScaning with the new
-	    	// thread.
-	    	scanThread = null;
+	    	// A scan is still waiting for a barcode: it goes on, and no second thread starts.
+	    	return;
 	    }
 		isScaning = true;
 		scanResult = null;
@@ -157,8 +158,9 @@ public class ScanModule {
 					Scan();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any exception during scanning is reported to the listener as a cancel.
-					scanListener.onScanCancel();
+					// Any exception during scanning is reported to the listener as a cancel, on the
+					// handler's thread.
+					handler.sendEmptyMessage(MSG.SCAN_CANCEL);
 				}
 			}
 		};

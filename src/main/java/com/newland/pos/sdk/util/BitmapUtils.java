@@ -21,10 +21,13 @@ public class BitmapUtils {
      * [读取BMP文件的像素数据]<br>
      * 
      * @param file
-     * @return
+     * @return 像素数据，读取文件失败时返回null
      */
     public static byte[] readBmp1(File file) {
         byte[] bytes = readFileByBytes(file);
+        if (bytes == null) {
+            return null;
+        }
         byte[] result = new byte[bytes.length - 14 - 40 - 8];
         System.arraycopy(bytes, 62, result, 0, result.length);
 
@@ -40,13 +43,11 @@ public class BitmapUtils {
     private static byte[] readFileByBytes(File file) {
         byte[] buffer = new byte[100];
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
             int len;
             while ((len = in.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            in.close();
             return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,6 +71,7 @@ public class BitmapUtils {
         } else {
             wWidth = (nBmpWidth + 8 - nBmpWidth % 8) / 8;
         }
+        wWidth = (wWidth + 3) / 4 * 4; // 每行补齐到4字节的倍数
         int bufferSize = wWidth * nBmpHeight;
 
         LoggerUtils.d(MessageFormat.format("nBmpWidth = {0}, nBmpHeight = {1}, bufferSize = {2}", nBmpWidth, nBmpHeight,
@@ -115,6 +117,7 @@ public class BitmapUtils {
             } else {
                 wWidth = (nBmpWidth + 8 - nBmpWidth % 8) / 8;
             }
+            wWidth = (wWidth + 3) / 4 * 4;
 
             LoggerUtils.d("{wWidth}" + wWidth);
 
@@ -137,6 +140,14 @@ public class BitmapUtils {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -157,7 +157,7 @@ public class FormatUtils {
 	 * @return
 	 */
 	public static String formatMount(String temp){
-		temp = temp.trim();
+		temp = temp == null ? null : temp.trim();
 		if("".equals(temp) || temp == null || !StringUtils.isDigital(temp)){
 			return "";
 		}

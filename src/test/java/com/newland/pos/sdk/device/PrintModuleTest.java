@@ -52,6 +52,8 @@ public class PrintModuleTest extends WithTerminal {
 		assertEquals(-1, printer.printScript(""));
 		// 1946 characters are 3892 GBK bytes, over the 3890 a part may have.
 		assertEquals(-1, printer.printScript("ok!r!n" + "四".repeat(1946)));
+		assertEquals(-1, printer.printScript("ok!r!n!image!" + new File(folder.getRoot(), "none.bmp")));
+		assertEquals("ok", takePaper());
 
 		ShadowPublicLibJNIService.outOfPaper = true;
 		assertEquals(PrintModule.PRNSTATUS.PRN_STATUS_NOPAPER, printer.getPrinterStatus());

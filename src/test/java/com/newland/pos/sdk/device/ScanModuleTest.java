@@ -1,8 +1,10 @@
 package com.newland.pos.sdk.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.newland.scan.ScanUtil;
+import android.os.Looper;
 
 import com.newland.pos.sdk.WithTerminal;
 import com.newland.pos.sdk.interfaces.ScanListener;
@@ -17,7 +19,7 @@ public class ScanModuleTest extends WithTerminal {
 	private final List<String> events = new ArrayList<>();
 
 	@Test
-	public void scansUntilSuccessOrCancel() {
+	public void scansUntilSuccessOrCancel() throws Exception {
 		ScanModule scan = new ScanModule(RuntimeEnvironment.getApplication(), new ScanListener() {
 			public void onScanSucess() {
 				events.add("success");
@@ -33,10 +35,17 @@ public class ScanModuleTest extends WithTerminal {
 		});
 		scan.initData();
 		scan.startScan();
+		// A second start while the scan waits starts no second scan, which would take the next code.
+		scan.startScan();
 		ScanUtil.holdUp("6901234567892");
 		await(() -> events.size() == 1);
 		assertEquals("success", events.get(0));
 		assertEquals("S6901234567892", scan.getScanResult());
+		ScanUtil.holdUp("1");
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, events.size());
+		assertEquals("S1", scan.DoScan());
 
 		scan.startScan();
 		scan.stopScan();
