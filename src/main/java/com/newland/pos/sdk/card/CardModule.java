@@ -396,12 +396,12 @@ public class CardModule {
             operationTips |= ReadCardType.CARD_RFCARD;
         }
         // Java zero-fills these buffers, so a track the native call leaves untouched reads as
-        // length 0. trackInfoLength[0] comes back holding the detected card type, not a length.
+        // length 0.
         byte[] track1 = new byte[500];
         byte[] track2 = new byte[500];
         byte[] track3 = new byte[500];
-        int[] trackInfoLength = new int[1];
-        byte minLength = bean.getTranstype();
+        int[] cardTypeBuf = new int[1];
+        byte mainKeyIndex = bean.getTranstype();
 
         long longamount;
 
@@ -414,14 +414,14 @@ public class CardModule {
         LoggerUtils.d("111 bean.getAmountContent():" + bean.getAmountContent());
         LoggerUtils.d("111 amount:" + longamount);
         LoggerUtils.d("111 start jnireadcard");
-        int state = PublicLibJNIService.jnireadcard(operationTips, bean.getTimeOut(), minLength,
-                longamount, bean.getIsSupportSeekRFCardSale(), track1, track2, track3, trackInfoLength);
+        int state = PublicLibJNIService.jnireadcard(operationTips, bean.getTimeOut(), mainKeyIndex,
+                longamount, bean.getIsSupportSeekRFCardSale(), track1, track2, track3, cardTypeBuf);
         LoggerUtils.d("111 readcard ret:" + state);
         // Any return code outside 0 to -4 is handled like -1: CARD_READ_FAIL, which restarts the
         // read.
         switch (state) {
             case 0: // 操作成功
-                int cardType = trackInfoLength[0];
+                int cardType = cardTypeBuf[0];
                 // A card type other than these three posts no message, so the listener gets no
                 // callback.
                 switch (cardType) {

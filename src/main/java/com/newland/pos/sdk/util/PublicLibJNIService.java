@@ -22,9 +22,9 @@ public class PublicLibJNIService {
      * mainKeyIndex is a signed Java byte, so only -128 to 127 fit. A larger index cast to byte
      * wraps negative, e.g. 200 becomes -56.
      */
-    public static native int jnireadcard(int forbidBitmap, int timeLimit,
+    public static native int jnireadcard(int allowBitmap, int timeLimit,
                                          byte mainKeyIndex, long amountLong, int requestPinFlag, byte[] track1,
-                                         byte[] track2, byte[] track3, int[] nTracksLengthBuf);
+                                         byte[] track2, byte[] track3, int[] cardTypeBuf);
 
     public static native int jnigetpin(int pntype, byte[] pinmapstr, int keyindex, int seltime);
 
@@ -42,26 +42,26 @@ public class PublicLibJNIService {
 
     public static native int jnisysbeep(int ms);
 
-    public static native int jniundes(int handleType, byte[] keybuf8,
-                                      byte[] indata8);
+    public static native int jniundes(int keyType, byte[] indata8,
+                                      byte[] outdata8);
 
-    public static native int jnides(int keyIndex, byte[] indata8,
+    public static native int jnides(int keyType, byte[] indata8,
                                     byte[] outdata8);
 
-    public static native int jniundes3(int handleType, byte[] keybuf24,
-                                       byte[] indata8);
+    public static native int jniundes3(int keyType, byte[] indata8,
+                                       byte[] outdata8);
 
-    public static native int jnides3(int keyIndex, byte[] indata8,
-                                     byte[] outdata24);
+    public static native int jnides3(int keyType, byte[] indata8,
+                                     byte[] outdata8);
 
-    public static native int jniloadworkkey(int keyIndex,
-                                            byte[] encryptedWorkKey8or24, int usesM2ndType, byte[] checkValue8);
+    public static native int jniloadworkkey(int keyType,
+                                            byte[] encryptedWorkKey8or24, int keyLen, byte[] checkValue8);
 
     public static native int jniinitkey(int keyIndex);
 
     public static native int jnisetcurrentmainkeyindex(int currentMainKeyIndex);
 
-    public static native int jnicalcmac(int usesM2ndType, byte[] data,
+    public static native int jnicalcmac(int keyIndex, byte[] data,
                                         int datalen, byte[] outMac8);
 
     public static native int jnigetqpbocresult();
@@ -77,11 +77,11 @@ public class PublicLibJNIService {
 
     public static native int jnicardpowerdown();
 
-    public static native int jnicardrw(int cardType_interface_pro,
-                                       int workKeyIndex, byte[] cardRawCmd, int[] outCardRawResponseLen,
+    public static native int jnicardrw(int slot,
+                                       int cardRawCmdLen, byte[] cardRawCmd, int[] outCardRawResponseLen,
                                        byte[] outCardRawResponse);
 
-    public static native int jnisetposdatetime(byte[] year, byte[] moth,
+    public static native int jnisetposdatetime(byte[] year, byte[] month,
                                                byte[] day);
 
     public static native int jnivpptpinit(byte[] key81, byte[] encrykey162,
@@ -111,7 +111,7 @@ public class PublicLibJNIService {
     public static native int jniprintPNGoffset(int offset, byte[] pngData);
 
     public static native int jniprintscript(byte[] scriptData,
-                                            int oriatationType);
+                                            int scriptLen);
 
     public static native int jniprintimage(int offset,
                                            int classfication,
@@ -125,5 +125,5 @@ public class PublicLibJNIService {
     public static native int jniledflick(int color, int t1, int t2, int t3);
 
     public static native int jniloadmainkey(int keyIndex,
-                                            byte[] encryptedMainK, int sizeLessThan4kib);
+                                            byte[] encryptedMainK, int keyLen);
 }
