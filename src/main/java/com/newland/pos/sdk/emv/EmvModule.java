@@ -568,10 +568,10 @@ public class EmvModule {
 	}
 
 	/**
-	 * Same as the two-argument form, except that useRpc goes to the operator. It does not change
-	 * this module's isRpc flag.
+	 * Same as the two-argument form, except that isNoInputPin goes to the operator, whose
+	 * emv_get_pinentry then shows no PIN screen.
 	 */
-	public void initEmvEnv(EmvUiListener listener, String spath, boolean useRpc) {
+	public void initEmvEnv(EmvUiListener listener, String spath, boolean isNoInputPin) {
 		LoggerUtils.d("profilePath:" + spath);
 		File outputDir = new File(spath);
 		if (outputDir.exists()) {
@@ -583,7 +583,7 @@ public class EmvModule {
 			outputDir.mkdir();
 		}
 		try {
-			emvOperator = new EmvCoreOperator(listener, useRpc);
+			emvOperator = new EmvCoreOperator(listener, isNoInputPin);
 			emvcore.jniemvInitialize(spath, emvOperator);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1001,7 +1001,7 @@ public class EmvModule {
 		// The mapping is inverted: a first byte of 0 sets _app_sel_indicator to 1, and any other
 		// value sets 0.
 		if (value[0] == 0) {
-			params._app_sel_indicator = (byte) 0x01;
+			params._app_sel_indicator = 0x01;
 		} else {
 			params._app_sel_indicator = 0;
 		}
@@ -1186,11 +1186,11 @@ public class EmvModule {
 
 	/***
 	 * clss非接接口设置
-	 * @param isToSimulate
+	 * @param isNoInputPin
 	 */
-	public void setNoInputPin(boolean isToSimulate) {
+	public void setNoInputPin(boolean isNoInputPin) {
 		// initEmvEnv must run first; before that emvOperator is null.
-		emvOperator.setNoInputPin(isToSimulate);
+		emvOperator.setNoInputPin(isNoInputPin);
 	}
 
 	/***
@@ -1209,11 +1209,11 @@ public class EmvModule {
 
 	}
 
-	private void emvSetEmv9F66(boolean isContact) {
+	private void emvSetEmv9F66(boolean isForceOnline) {
 		byte[] tag_9F66 = new byte[4];
 		// The two values differ only in byte 1: 36 80 00 80 for true and 36 00 00 80 for false.
 		// They are written through setEmvData, so they follow the current rpc mode.
-		if (isContact) {
+		if (isForceOnline) {
 			tag_9F66[0] = 0x36;
 			tag_9F66[1] = (byte) 0x80;
 			tag_9F66[3] = (byte) 0x80;
@@ -1254,16 +1254,16 @@ public class EmvModule {
 	 *
 	 * @param emvoperation
 	 *            emv运行模式
-	 * @param useRpcTimeout
-	 *            超时时间，为空时传0
+	 * @param amount
+	 *            交易金额，为空时传0
 	 * @return
 	 */
-	public int startEmvRF(emv_opt emvoperation, Long useRpcTimeout) {
+	public int startEmvRF(emv_opt emvoperation, Long amount) {
 		int ret = -1;
 		this.isRpc = false;
 		LoggerUtils.d("111 startEmvRF");
-		// A null timeout is passed as 0; otherwise the Long is unboxed.
-		ret = emvcore.jniemvrfstart(emvoperation, useRpcTimeout == null ? 0 : useRpcTimeout);
+		// A null amount is passed as 0; otherwise the Long is unboxed.
+		ret = emvcore.jniemvrfstart(emvoperation, amount == null ? 0 : amount);
 		LoggerUtils.d("111 startEmvRF ret:" + ret);
 		return ret;
 	}
@@ -1273,17 +1273,17 @@ public class EmvModule {
 	 *
 	 * @param emvoperation
 	 *            emv运行模式
-	 * @param useRpcTimeout
-	 *            超时时间，为空时传0
+	 * @param amount
+	 *            交易金额，为空时传0
 	 * @return
 	 */
-	public int startEmvRpcRF(emv_opt emvoperation, Long useRpcTimeout) {
+	public int startEmvRpcRF(emv_opt emvoperation, Long amount) {
 		int ret = -1;
 		// From here on, the data access methods take the rpc path until another start call or
 		// setRpc changes it.
 		this.isRpc = true;
 		LoggerUtils.d("111 startRpcEmvRF");
-		ret = emvcore.jniemvrpcrfstart(emvoperation, useRpcTimeout == null ? 0 : useRpcTimeout);
+		ret = emvcore.jniemvrpcrfstart(emvoperation, amount == null ? 0 : amount);
 		LoggerUtils.d("111 startEmvRpcRF ret:" + ret);
 		return ret;
 	}
