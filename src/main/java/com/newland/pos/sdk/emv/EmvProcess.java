@@ -7,6 +7,8 @@ import com.newland.pos.sdk.bean.EcLoadBean;
 import com.newland.pos.sdk.bean.EmvBean;
 import com.newland.pos.sdk.bean.MessageTipBean;
 import com.newland.pos.sdk.bean.PbocDetailBean;
+import com.newland.pos.sdk.common.EmvResult;
+import com.newland.pos.sdk.common.TransConst.TransAttr;
 import com.newland.pos.sdk.device.Device;
 import com.newland.pos.sdk.interfaces.EmvUiListener;
 import com.newland.pos.sdk.util.BytesUtils;
@@ -125,16 +127,16 @@ public class EmvProcess {
             //有圈存日志
             LoggerUtils.d("111 emvGetEcLoadLog count:" + count);
             Arrays.fill(recordLog, (byte) 0x0);
-            int key = emvModule.emvGetEcLoadLog(EMV_PBOC_LOG_TAG.PBOCLOG_FMT,
+            int formatLen = emvModule.emvGetEcLoadLog(EMV_PBOC_LOG_TAG.PBOCLOG_FMT,
                     recordLog, recordLog.length);
             // The first 3 bytes of the format reply are skipped and the rest is parsed as a
-            // tag-length list. For example, key = 20 gives a 17-byte format copied from offset 3.
-            if (key > 0 && key >= 0x03 && key <= recordLog.length) {
-                LoggerUtils.d("111 emvGetEcLoadLog key:" + key);
-                byte[] format = new byte[key - 0x03];
+            // tag-length list. For example, formatLen = 20 gives a 17-byte format copied from offset 3.
+            if (formatLen > 0 && formatLen >= 0x03 && formatLen <= recordLog.length) {
+                LoggerUtils.d("111 emvGetEcLoadLog formatLen:" + formatLen);
+                byte[] format = new byte[formatLen - 0x03];
                 System.arraycopy(recordLog, 0x3, format, 0x00, format.length);
-                EmvTLV[] emvTVLs = TLVUtils.getTLList(format);
-                LoggerUtils.d("111 items:" + emvTVLs.length);
+                EmvTLV[] emvTLVs = TLVUtils.getTLList(format);
+                LoggerUtils.d("111 items:" + emvTLVs.length);
                 recordLog = new byte[256];
                 //解析圈存日志
                 for (int i = 1; i <= count; i++) {
@@ -152,15 +154,15 @@ public class EmvProcess {
                             // A record that fails to parse is logged and skipped, and the loop
                             // goes on to the next record.
                             EcLoadBean bean = new EcLoadBean(recordLog);
-                            for (int d = 0; d < emvTVLs.length; d++) {
-                                byte[] innerkey = new byte[emvTVLs[d].getLen()];
+                            for (int d = 0; d < emvTLVs.length; d++) {
+                                byte[] value = new byte[emvTLVs[d].getLen()];
                                 // In each load-log record the values begin at offset 14. They lie
                                 // back to back in the order of the format list, each taking its
                                 // listed length.
-                                System.arraycopy(recordLog, 14 + index, innerkey, 0, innerkey.length);
-                                emvTVLs[d].setValue(innerkey);
-                                bean.setValueWithTLV(emvTVLs[d]);
-                                index += innerkey.length;
+                                System.arraycopy(recordLog, 14 + index, value, 0, value.length);
+                                emvTLVs[d].setValue(value);
+                                bean.setValueWithTLV(emvTLVs[d]);
+                                index += value.length;
                             }
                             list.add(bean);
                         } catch (Exception e) {
@@ -171,7 +173,7 @@ public class EmvProcess {
                 }
             } else {
                 //返回数据异常
-                LoggerUtils.d("111 emvGetEcLoadLog PBOCLOG_FMT:" + key);
+                LoggerUtils.d("111 emvGetEcLoadLog PBOCLOG_FMT:" + formatLen);
                 return list;
             }
         } else {
@@ -227,15 +229,15 @@ public class EmvProcess {
             //有交易日志
             LoggerUtils.d("111 emvGetPbocLog count:" + count);
             Arrays.fill(recordLog, (byte) 0x0);
-            int key = emvModule.emvGetPbocLog(EMV_PBOC_LOG_TAG.PBOCLOG_FMT,
+            int formatLen = emvModule.emvGetPbocLog(EMV_PBOC_LOG_TAG.PBOCLOG_FMT,
                     recordLog, recordLog.length);
-            if (key > 0 && key >= 0x03 && key <= recordLog.length) {
+            if (formatLen > 0 && formatLen >= 0x03 && formatLen <= recordLog.length) {
                 //解析交易日志格式
-                LoggerUtils.d("111 emvGetPbocLog key:" + key);
-                byte[] format = new byte[key - 0x03];
+                LoggerUtils.d("111 emvGetPbocLog formatLen:" + formatLen);
+                byte[] format = new byte[formatLen - 0x03];
                 System.arraycopy(recordLog, 0x3, format, 0x00, format.length);
-                EmvTLV[] emvTVLs = TLVUtils.getTLList(format);
-                LoggerUtils.d("111 items:" + emvTVLs.length);
+                EmvTLV[] emvTLVs = TLVUtils.getTLList(format);
+                LoggerUtils.d("111 items:" + emvTLVs.length);
 
                 recordLog = new byte[256];
                 //解析交易日志
@@ -252,8 +254,8 @@ public class EmvProcess {
                         int index = 0;
                         boolean complete = true;
                         PbocDetailBean bean = new PbocDetailBean();
-                        for (int d = 0; d < emvTVLs.length; d++) {
-                            int len = emvTVLs[d].getLen();
+                        for (int d = 0; d < emvTLVs.length; d++) {
+                            int len = emvTLVs[d].getLen();
                             // A field that would run past the 256-byte buffer marks the record
                             // incomplete. That record is left out, but later records are still
                             // read.
@@ -261,13 +263,13 @@ public class EmvProcess {
                                 complete = false;
                                 break;
                             }
-                            byte[] innerkey = new byte[len];
+                            byte[] value = new byte[len];
                             // Transaction-log values start at offset 0, unlike load-log values,
                             // which start at offset 14.
-                            System.arraycopy(recordLog, 0x0 + index, innerkey, 0, innerkey.length);
-                            emvTVLs[d].setValue(innerkey);
-                            bean.setValueWithTLV(emvTVLs[d]);
-                            index += innerkey.length;
+                            System.arraycopy(recordLog, 0x0 + index, value, 0, value.length);
+                            emvTLVs[d].setValue(value);
+                            bean.setValueWithTLV(emvTLVs[d]);
+                            index += value.length;
                         }
                         if (complete) {
                             list.add(bean);
@@ -277,7 +279,7 @@ public class EmvProcess {
                     }
                 }
             } else {
-                LoggerUtils.d("111 emvGetPbocLog PBOCLOG_FMT:" + key);
+                LoggerUtils.d("111 emvGetPbocLog PBOCLOG_FMT:" + formatLen);
                 return list;
             }
         } else {
@@ -304,7 +306,7 @@ public class EmvProcess {
             String pan5a = getPanFrom5A();
             if (pan5a == null) {
                 emvModule.emvRpcRFSuspend(nEmvRes);
-                return -2;
+                return EmvResult.EMV_FAIL;
             }
             emvBean.setPan(pan5a);
             emvOper.setPan(pan5a);
@@ -342,9 +344,9 @@ public class EmvProcess {
         int nEmvRes;
         emvModule.emvSet9CTransType(emvBean.getL2_9CTransType());
         // 用于区分卡片类型
-        if ((5 == emvBean.getTransAttr()) || (6 == emvBean.getTransAttr()) || (7 == emvBean.getTransAttr())/*真非接码*/) {
+        if ((TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) || (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) || (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr())/*真非接码*/) {
             //非接IC卡交易
-            if ((5 == emvBean.getTransAttr()) || (7 == emvBean.getTransAttr())) {
+            if ((TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) || (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr())) {
                 emvBean.setInputMode("07");
             } else {
                 //非接磁条卡
@@ -362,24 +364,24 @@ public class EmvProcess {
 
                 //判断错误
                 if ((nEmvRes == -2102) || (nEmvRes == -2103) || (nEmvRes == -2104)) {
-                    return -101;
+                    return EmvResult.EMV_INITAPP_QUIT;
                 } else if (nEmvRes == -2105) {
                     Device.lightTurnOff(1, 1, 1, 0);
                     Device.lightTurnOn(0, 0, 0, 1);
                     showTipMsg("输入金额超限");
-                    return -2;
+                    return EmvResult.EMV_FAIL;
                 } else {
                     Device.lightTurnOff(1, 1, 1, 0);
                     Device.lightTurnOn(0, 0, 0, 1);
                     showTipMsg("预处理失败:" + getEmvErrMsg());
-                    return -2;
+                    return EmvResult.EMV_FAIL;
                 }
             }
             if (emvOper.emv_icc_powerup(null) != 0) {
                 Device.lightTurnOff(1, 1, 1, 0);
                 Device.lightTurnOn(0, 0, 0, 1);
                 showTipMsg("IC上电失败,请重试");
-                return -101;
+                return EmvResult.EMV_INITAPP_QUIT;
             }
             // After power-up the RF kernel is started again with the same options. This second
             // result is the one checked below.
@@ -400,12 +402,12 @@ public class EmvProcess {
         }
 
         /*非接交易返回*/
-        if (5 == emvBean.getTransAttr()) {//非接IC卡交易
+        if (TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) {//非接IC卡交易
             emvModule.emvRFSuspend(nEmvRes);
             if ((13 != nEmvRes) && (15 != nEmvRes)) {
                 return nEmvRes;
             }
-        } else if (7 == emvBean.getTransAttr()) {//非接现金CAD卡交易
+        } else if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr()) {//非接现金CAD卡交易
             emvModule.emvRFSuspend(nEmvRes);
             // For attribute 7 only results 14 and 15 go on. Error code -1441 shows the card-only
             // message without a title.
@@ -415,7 +417,7 @@ public class EmvProcess {
                 } else {
                     DispOutICC(emvBean.getTransName(), "交易终止", getEmvErrMsg());
                 }
-                return -2;
+                return EmvResult.EMV_FAIL;
             }
         } else {
             // For contact and attribute 6, a result of -2 asks the caller to fall back to magnetic
@@ -425,7 +427,7 @@ public class EmvProcess {
                 DispOutICC(emvBean.getTransName(), getEmvErrMsg(), "请使用磁卡交易");
                 emvModule.emvSuspend(nEmvRes);
                 emvModule.emvRFSuspend(nEmvRes);
-                return -103;// 降级到二磁道
+                return EmvResult.EMV_FALLBACK;// 降级到二磁道
             } else if (nEmvRes != 0) {
                 if (nEmvRes == -1521) {
                     DispOutICC(emvBean.getTransName(), "交易拒绝", "纯电子现金卡余额不足");
@@ -436,7 +438,7 @@ public class EmvProcess {
                 }
                 emvModule.emvSuspend(nEmvRes);
                 emvModule.emvRFSuspend(nEmvRes);
-                return -2;
+                return EmvResult.EMV_FAIL;
             }
         }
 
@@ -447,14 +449,14 @@ public class EmvProcess {
             emvModule.emvSuspend(nEmvRes);
             emvModule.emvRFSuspend(nEmvRes);
             showTipMsg("该卡为纯电子现金卡\r\n交易拒绝");
-            return -2;
+            return EmvResult.EMV_FAIL;
         }
         String pan5a = getPanFrom5A();
         if (pan5a == null) {
             emvModule.emvSuspend(nEmvRes);
             emvModule.emvRFSuspend(nEmvRes);
             showTipMsg("提取主帐号失败");
-            return -2;
+            return EmvResult.EMV_FAIL;
         }
         emvBean.setPan(pan5a);
         emvOper.setPan(pan5a);
@@ -479,9 +481,9 @@ public class EmvProcess {
         // Attribute 5 returns the kernel result (13 or 15). All other attributes return 0.
         // Attributes 7 and 3 suspend both sessions first, while the rest leave the session open
         // for processApp.
-        if (5 != emvBean.getTransAttr()) {
-            if (7 == emvBean.getTransAttr() ||
-                    3 == emvBean.getTransAttr()) {
+        if (TransAttr.ATTR_qPBOC != emvBean.getTransAttr()) {
+            if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr() ||
+                    TransAttr.ATTR_EMV_PREDIGEST == emvBean.getTransAttr()) {
                 emvModule.emvSuspend(nEmvRes);
                 emvModule.emvRFSuspend(nEmvRes);
             }
@@ -630,7 +632,7 @@ public class EmvProcess {
         }
 
         int nRet;
-        if (6 == emvBean.getTransAttr()) {
+        if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
             nRet = emvModule.startEmvRF(gstEMVOption, emvBean.getAmount());
             emvModule.emvRFSuspend(nRet);
         } else {
@@ -638,11 +640,11 @@ public class EmvProcess {
             emvModule.emvSuspend(nRet);
         }
         byte[] TSI = emvModule.getEmvData(0x009b);      /* 当前TSI  */
-        byte[] returnsTVR = emvModule.getEmvData(0xdf31);      /* 脚本执行结果 */
+        byte[] scriptResult = emvModule.getEmvData(0xdf31);      /* 脚本执行结果 */
         LoggerUtils.d("111 9B,TSI:" + BytesUtils.bcdToString(TSI));
-        LoggerUtils.d("111 DF31:" + BytesUtils.bcdToString(returnsTVR));
+        LoggerUtils.d("111 DF31:" + BytesUtils.bcdToString(scriptResult));
         // Marks the script as completed if TSI byte 0 has bit 0x04 set or DF31 byte 0 is 0x00.
-        if ((TSI != null && (TSI[0] & 0x04) != 0) || (returnsTVR != null && returnsTVR[0] == 0x00)) {
+        if ((TSI != null && (TSI[0] & 0x04) != 0) || (scriptResult != null && scriptResult[0] == 0x00)) {
             LoggerUtils.d("111 有执行脚本更新...");
             emvBean.setTSIComleted(true);
         } else {
@@ -657,7 +659,7 @@ public class EmvProcess {
 
         // For load-type modes 111 to 114, a kernel result of 1 becomes 2 when DF31 is present and
         // its first byte is not 0x20. The method returns 0 only when the kernel result stays 1.
-        if (rejectFlag && 1 == nRet && (returnsTVR != null && returnsTVR[0] != 0x20)) {
+        if (rejectFlag && 1 == nRet && (scriptResult != null && scriptResult[0] != 0x20)) {
             nRet = 2;
         }
         if (nRet != 1) {
@@ -820,14 +822,14 @@ public class EmvProcess {
         // for attributes 5 and 6. The switch below may override these values.
         if ((emvBean.getAmount() != null) && (emvBean.getAmount() > 0)) {
             emvOper.setAmount(emvBean.getAmount());
-            if ((5 == emvBean.getTransAttr()) || (6 == emvBean.getTransAttr())) {
+            if ((TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) || (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr())) {
                 gstEMVOption._request_amt = 0;
             } else {
                 gstEMVOption._request_amt = 1;
             }
         } else {
             gstEMVOption._request_amt = 1;
-            if ((5 == emvBean.getTransAttr()) || (6 == emvBean.getTransAttr())) {
+            if ((TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) || (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr())) {
                 gstEMVOption._request_amt = 3;
             }
         }
@@ -846,7 +848,7 @@ public class EmvProcess {
                 gstEMVOption._force_online_enable = 1;
                 /*交易类型配置*/
                 gstEMVOption._trans_type = 0x0d;
-                if (7 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr()) {
                     gstEMVOption._seq_to = 8;
                     gstEMVOption._request_amt = 0;
                     gstEMVOption._trans_type = 0x0d;
@@ -856,7 +858,7 @@ public class EmvProcess {
             case 110:
                 /*获取电子现金余额*/
                 gstEMVOption._trans_type = 0x0b;
-                if (5 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_qPBOC == emvBean.getTransAttr()) {
                     gstEMVOption._trans_type = 0x0b;
                     gstEMVOption._seq_to = 8;
                 }
@@ -866,7 +868,7 @@ public class EmvProcess {
                 /*交易类型配置*/
                 gstEMVOption._trans_type = 0x0c;
                 gstEMVOption._force_online_enable = 1;
-                if (7 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr()) {
                     gstEMVOption._seq_to = 8;
                     gstEMVOption._request_amt = 0;
                     gstEMVOption._trans_type = 0x0c;
@@ -877,7 +879,7 @@ public class EmvProcess {
                 /*常规配置*/
                 gstEMVOption._request_amt = 0;
                 gstEMVOption._trans_type = 0x00;
-                if (7 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr()) {
                     gstEMVOption._seq_to = 8;
                     gstEMVOption._request_amt = 0;
                     gstEMVOption._trans_type = 0x00;
@@ -889,7 +891,7 @@ public class EmvProcess {
                 gstEMVOption._force_online_enable = 1;
                 /*交易类型配置*/
                 gstEMVOption._trans_type = 0x21;
-                if (6 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                     gstEMVOption._request_amt = 3;
                     gstEMVOption._trans_type = 0x31;
                 }
@@ -898,7 +900,7 @@ public class EmvProcess {
 				/*现金充值*/
                 /*常规配置*/
                 gstEMVOption._trans_type = 0x23;
-                if (6 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                     gstEMVOption._request_amt = 3;
                     gstEMVOption._trans_type = 0x33;
 					/*线上*/
@@ -910,7 +912,7 @@ public class EmvProcess {
 				/*现金圈存*/
                 /*常规配置*/
                 gstEMVOption._trans_type = 0x22;
-                if (6 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                     gstEMVOption._request_amt = 3;
                     gstEMVOption._trans_type = 0x32;
 					/*线上*/
@@ -925,7 +927,7 @@ public class EmvProcess {
                 gstEMVOption._force_online_enable = 1;
                 /*交易类型配置*/
                 gstEMVOption._trans_type = 0x26;
-                if (6 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                     gstEMVOption._request_amt = 3;
                     gstEMVOption._trans_type = 0x36;
 					/*线上*/
@@ -937,9 +939,9 @@ public class EmvProcess {
 				/*电子日志查询*/
                 gstEMVOption._seq_to = 8;
                 gstEMVOption._request_amt = 0;
-                if (7 == emvBean.getTransAttr()) {
+                if (TransAttr.ATTR_EMV_PREDIGEST_RF == emvBean.getTransAttr()) {
                     gstEMVOption._trans_type = 0x34;
-                } else if (3 == emvBean.getTransAttr()) {
+                } else if (TransAttr.ATTR_EMV_PREDIGEST == emvBean.getTransAttr()) {
                     gstEMVOption._trans_type = 0x25;
                 }
                 break;
@@ -966,7 +968,7 @@ public class EmvProcess {
         // on contact otherwise.
         gstEMVOption._seq_to = 8;
         // 根据卡片类型走不同的交易流程
-        if (6 == emvBean.getTransAttr()) {
+        if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
             nRet = emvModule.startEmvRF(gstEMVOption, emvBean.getAmount());
         } else {
             nRet = emvModule.startEmv(gstEMVOption);
@@ -980,7 +982,7 @@ public class EmvProcess {
 
         if (nRet == 1) {
             // 成功，根据卡片类型做响应处理
-            if (6 == emvBean.getTransAttr()) {
+            if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                 emvModule.emvRFSuspend(nRet);
             } else {
                 emvModule.emvSuspend(nRet);
@@ -990,7 +992,7 @@ public class EmvProcess {
         if (nRet == 2) { // 拒绝
             showTipMsg("交易拒绝 :" + getEmvErrMsg());
             // 拒绝，根据卡片类型做响应处理
-            if (6 == emvBean.getTransAttr()) {
+            if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                 emvModule.emvRFSuspend(nRet);
             } else {
                 emvModule.emvSuspend(nRet);
@@ -1007,20 +1009,20 @@ public class EmvProcess {
         // A result of -2 is turned into -103 after both a prompt and a suspend. The prompt asks
         // for an inserted card on RF and for a magnetic stripe otherwise.
         if (nRet == -2) {// 降级
-            if (6 == emvBean.getTransAttr()) {
+            if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                 showTipMsg("卡片交易错误\r\n请使用插卡方式");
             } else {
                 showTipMsg("卡片交易错误\r\n请使用磁卡交易");
             }
-            if (6 == emvBean.getTransAttr()) {
+            if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
                 emvModule.emvRFSuspend(nRet);
             } else {
                 emvModule.emvSuspend(nRet);
             }
-            return -103;
+            return EmvResult.EMV_FALLBACK;
         }
         showTipMsg("交易终止:" + getEmvErrMsg());
-        if (6 == emvBean.getTransAttr()) {
+        if (TransAttr.ATTR_EMV_STANDARD_RF == emvBean.getTransAttr()) {
             emvModule.emvRFSuspend(nRet);
         } else {
             emvModule.emvSuspend(nRet);
@@ -1036,7 +1038,7 @@ public class EmvProcess {
      */
     public int qPbocProcess(EmvBean emvBean) {
         //设置进入qpboc交互界面
-        if (emvBean.getTransAttr() == 5) {
+        if (emvBean.getTransAttr() == TransAttr.ATTR_qPBOC) {
             // Only attribute 5 takes the quick-PBOC path. That path reads the result from the JNI
             // service instead of starting the kernel here.
             emvModule.setRpc(true);
@@ -1056,7 +1058,7 @@ public class EmvProcess {
         gstEMVOption._request_amt = 0;//不上送金额
         gstEMVOption._seq_to = 8;
         gstEMVOption._trans_type = 0x0b;
-        if (emvBean.getTransAttr() == 5) {
+        if (emvBean.getTransAttr() == TransAttr.ATTR_qPBOC) {
             return emvQpbocReadICC(emvBean);
         }
         return emvReadICC(emvBean);
