@@ -120,7 +120,7 @@ public class EmvCoreOperator implements emv_oper {
         int[] arrCupAid = new int[10];
         int[] arrRealAid = new int[10];
         int nRealCount = 0;
-        List<String> listAids = new ArrayList();
+        List<String> listAids = new ArrayList<>();
         // Candidates whose AID starts with these five bytes are counted separately; if exactly one
         // is found it is chosen with no menu.
         byte[] cupRid = new byte[]{(byte) 0xA0, (byte) 0x00, (byte) 0x00, (byte) 0x03, (byte) 0x33};
@@ -171,7 +171,7 @@ public class EmvCoreOperator implements emv_oper {
         int ret = -1;
         // With one matching candidate it is returned at once, even if other candidates are listed.
         if (1 == nCupAppNum) {
-            LoggerUtils.d(MessageFormat.format("银联序号[%d]\r\n", new Object[]{Integer.valueOf(arrCupAid[nCupAppNum - 1])}));
+            LoggerUtils.d(MessageFormat.format("银联序号[%d]\r\n", arrCupAid[nCupAppNum - 1]));
             return arrCupAid[nCupAppNum - 1];
         }
         MenuSelectBean selectBean = new MenuSelectBean();
@@ -222,7 +222,7 @@ public class EmvCoreOperator implements emv_oper {
         MessageTipBean messageBean = new MessageTipBean();
         messageBean.setTitle("请出示证件");
         messageBean.setContent(MessageFormat.format("类型:" +
-                "{0}\r\n证件号:{1}", new Object[]{cType, cNo}));
+                "{0}\r\n证件号:{1}", cType, cNo));
         messageBean.setCancelable(true);
         messageBean = emvUiLisner.showUIMessageTip(messageBean);
         // Only an explicit confirm returns 1; cancel, failure and timeout all return 0.
