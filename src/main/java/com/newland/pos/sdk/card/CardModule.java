@@ -51,7 +51,7 @@ public class CardModule {
      * 二磁道是否要进行加密
      */
     private static String is_encrypt_track = NO;
-    private CardListener CardListener;
+    private CardListener cardListener;
     private Handler handler;
     /**
      * Only DES3 enables encryption in encryptTrackData. Any other mode leaves the track
@@ -100,7 +100,7 @@ public class CardModule {
         setTMkIndex(0x01);
         LoggerUtils.d("111 CardModule->5");
         if (cardListener != null) {
-            this.CardListener = cardListener;
+            this.cardListener = cardListener;
         }
     }
 
@@ -131,31 +131,31 @@ public class CardModule {
                 switch (msg.what) {
                     case MSG.CARD_READ_USER_CANCEL:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_USER_CANCEL");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
                     case MSG.CARD_READ_TIMEOUT:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_TIMEOUT");
                         // The timeout toast is shown only when is_timeout_toast is exactly "1".
                         // onCardTimeOut fires either way.
                         if(YES.equals(getIs_timeout_toast())){
-                            CardListener.ToastShow(msg.obj);
+                            cardListener.ToastShow(msg.obj);
                         }
 						LoggerUtils.d("111 检卡超时！");
-                        CardListener.onCardTimeOut();
+                        cardListener.onCardTimeOut();
                         break;
 
                     case MSG.CARD_READ_CANCEL:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_CANCEL");
-                        CardListener.ToastShow(msg.obj);
+                        cardListener.ToastShow(msg.obj);
                         LoggerUtils.d("111 取消检卡！");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
 
                     case MSG.CARD_READ_EXCEPTION:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_EXCEPTION");
-                        CardListener.ToastShow(msg.obj);
+                        cardListener.ToastShow(msg.obj);
                         LoggerUtils.d("111 检卡异常！");
-                        CardListener.onCardBack();
+                        cardListener.onCardBack();
                         break;
                     case MSG.MSCARD:
                         LoggerUtils.d("111 CardModule->2 MSCARD");
@@ -168,28 +168,28 @@ public class CardModule {
                         LoggerUtils.d("111 CardModule->2 CARD_READ_IC_CARD");
                         LoggerUtils.d("本卡为IC卡不允许刷卡，请插卡！");
                         // obj is always the prompt string set in dealCardIsICCard.
-                        CardListener.ToastShow(msg.obj.toString());
-                        CardListener.onRefreshDate();
+                        cardListener.ToastShow(msg.obj.toString());
+                        cardListener.onRefreshDate();
                         // The bean's input mode is now ICCARD only, so this restarted read waits
                         // for an insertion alone.
                         startCheckCard();
                         break;
                     case MSG.CARD_READ_IC:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_IC");
-                        CardListener.ToastShow(msg.obj);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(msg.obj);
+                        cardListener.onCardBack();
                         break;
 
                     case MSG.CARD_READ_CARDNO_NOT_ALLOW:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_CARDNO_NOT_ALLOW");
-                        CardListener.ToastShow(msg.obj);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(msg.obj);
+                        cardListener.onCardBack();
                         break;
 
                     case MSG.CARD_READ_TRACK2_NO_ALLOW:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_TRACK2_NO_ALLOW");
-                        CardListener.ToastShow(str_card_read_track2_no_allow);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(str_card_read_track2_no_allow);
+                        cardListener.onCardBack();
                         break;
 
 
@@ -197,21 +197,21 @@ public class CardModule {
                         // isCardNoComfrim is copied from the bean at construction, so later
                         // changes to the bean have no effect here.
                         if (isCardNoComfrim) {
-                            CardListener.onCardComfrim();
+                            cardListener.onCardComfrim();
                         }else{
-                            CardListener.onCardSucess();
+                            cardListener.onCardSucess();
                         }
                         break;
                     case MSG.CARD_READ_FAIL:
                         LoggerUtils.d("读卡失败，请重试！");
-                        CardListener.ToastShow(str_card_read_fail_retry);
+                        cardListener.ToastShow(str_card_read_fail_retry);
                         startCheckCard();
                         break;
 
                     case MSG.CARD_READ_AGAIN:
                         LoggerUtils.d("111 CardModule->2 CARD_READ_AGAIN");
                         LoggerUtils.d("读取磁道数据不是磁条卡，请重试！");
-                        CardListener.ToastShow(str_card_read_fail_retry);
+                        cardListener.ToastShow(str_card_read_fail_retry);
                         startCheckCard();
                         break;
 
@@ -219,7 +219,7 @@ public class CardModule {
                         LoggerUtils.d("111 CardModule->2 ICCARD");
                         bean.setTrueInput(ICCARD);
                         LoggerUtils.d("插卡操作！");
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         LoggerUtils.d("111 CardModule->2 end");
                         break;
 
@@ -228,12 +228,12 @@ public class CardModule {
                         LoggerUtils.d("111 CardModule->2 RFCARD");
                         bean.setTrueInput(RFCARD);
                         LoggerUtils.d("挥卡操作！");
-                        CardListener.onCardSucess();
+                        cardListener.onCardSucess();
                         break;
                     case MSG.RFCARD_READ_FAIL:
                         LoggerUtils.d("读卡失败");
-                        CardListener.ToastShow(str_card_read_ic_err);
-                        CardListener.onCardBack();
+                        cardListener.ToastShow(str_card_read_ic_err);
+                        cardListener.onCardBack();
                         break;
 
                     default:
@@ -515,7 +515,7 @@ public class CardModule {
                         }
                         len = 0;
                         for (int i = 0; i < track3.length; i++) {
-                            if ((track3[i] >= 48 && track3[i] <= 57) || (track3[i] == '=')) {
+                            if ((track3[i] >= '0' && track3[i] <= '9') || (track3[i] == '=')) {
                                 len++;
                             } else if (track3[i] != 0) {
                                 LoggerUtils.d("111 三磁道数据非法, 此时len=" + len);
@@ -744,7 +744,7 @@ public class CardModule {
                     e.printStackTrace();
                     // Runs on the worker thread, not the handler's thread, unlike every other
                     // callback.
-                    CardListener.onCardFail();
+                    cardListener.onCardFail();
                 }
             }
         };
