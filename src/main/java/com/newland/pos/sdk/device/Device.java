@@ -17,8 +17,6 @@ public final class Device
 	 * @param duration
 	 */
 	public static void Beep(int duration){ 
-		// Any nonzero native result, or a GBK decoding failure, makes the method return null
-		// rather than throw.
 		PublicLibJNIService.jnisysbeep(duration);
 	}
 	

@@ -69,7 +69,7 @@ public class ScanModule {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler getCardReadHandler() {
+	private Handler getScanHandler() {
 		LoggerUtils.d("111 ScanModule->2.1");
 		return new Handler() {
 			public void handleMessage(Message msg) {
@@ -133,7 +133,7 @@ public class ScanModule {
 			LoggerUtils.d("scan____init fail");
 		}
 		LoggerUtils.d("scan____init succ");
-		handler = getCardReadHandler();
+		handler = getScanHandler();
 	}
 
 	public void relese() {

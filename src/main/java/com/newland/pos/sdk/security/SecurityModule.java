@@ -196,7 +196,6 @@ public class SecurityModule {
      */
     public String des(int nkeyindex, String data) {
         byte nTypeDes = 0;
-        byte[] databuf = new byte[8];
         byte[] desbuf = new byte[8];
 
         int nRet = -1;
@@ -242,7 +241,6 @@ public class SecurityModule {
      */
     public String undes(int nkeyindex, String data) {
         byte nTypeDes = 0;
-        byte[] databuf = new byte[8];
         byte[] desbuf = new byte[8];
 
         int nRet = -1;
@@ -288,7 +286,6 @@ public class SecurityModule {
 
     public String undes3(int nkeyindex, String data) {
         byte nTypeDes = 0;
-        byte[] databuf = new byte[8];
         byte[] desbuf = new byte[8];
 
         int nRet = -1;
@@ -335,7 +332,6 @@ public class SecurityModule {
      */
     public String des3(int nkeyindex, String data) {
         byte nTypeDes = 0;
-        byte[] databuf = new byte[8];
         byte[] desbuf = new byte[8];
 
         int nRet = -1;
@@ -448,7 +444,6 @@ public class SecurityModule {
         byte keytype = 0;
         int nRet = -1;
         byte[] keybuf = new byte[key_string.length() / 2];
-        byte[] checkbuf = new byte[4];
         switch (nkeyindex) {
         case MAC:
             keytype = 1;
